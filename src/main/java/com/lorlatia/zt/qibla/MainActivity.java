@@ -359,6 +359,9 @@ public class MainActivity extends AppCompatActivity {
             tab.setCustomView(relativeLayout);
         }
 
+        // Loads the saved location's times, or asks for a location when none is saved.
+        Initialize();
+
         mapBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -474,9 +477,10 @@ public class MainActivity extends AppCompatActivity {
             final int location = preferences.getInt("USER_LOCATION", 0);
             final int early = preferences.getInt("EARLY_VALUE", 0);
 
-            // The cache is one file per year and location, named times_<year>_<location>.ini. When
-            // it is absent, nothing is scheduled.
-            String json = methods.readFromFile("times_" + calendar.get(Calendar.YEAR) + "_" + location + ".ini", context);
+            // The cache is one file per year and location, named times_<year>_<location>.ini, or
+            // times_<year>_0_<city>.ini for the device's location. When it is absent, nothing is
+            // scheduled.
+            String json = methods.readFromFile("times_" + calendar.get(Calendar.YEAR) + "_" + location + (location == 0 ? "_" + preferences.getString("USER_CITY", "") : "") + ".ini", context);
             if (!json.equals("")) {
                 try {
                     JSONObject jObj = new JSONObject(json);
@@ -649,7 +653,7 @@ public class MainActivity extends AppCompatActivity {
         final double selectedAltitude = Double.parseDouble(preferences.getString("USER_ALT", "0"));
         final int early = preferences.getInt("EARLY_VALUE", 0);
 
-        String json = methods.readFromFile("times_" + calendar.get(Calendar.YEAR) + "_" + selectedLocation + ".ini", this);
+        String json = methods.readFromFile("times_" + calendar.get(Calendar.YEAR) + "_" + selectedLocation + (selectedLocation == 0 ? "_" + preferences.getString("USER_CITY", "") : "") + ".ini", this);
         if (!json.equals("")) {
             try {
                 JSONObject jObj = new JSONObject(json);

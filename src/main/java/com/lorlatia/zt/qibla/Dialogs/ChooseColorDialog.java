@@ -117,12 +117,12 @@ public class ChooseColorDialog extends DialogFragment {
         // Size the dialog relative to the screen width; narrower on tablets
         Window window = getDialog().getWindow();
         DisplayMetrics metrics = new DisplayMetrics();
-        getLifecycleActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // Phones get 98% of the screen width and tablets get 50%. For example, a width of 1080 px
         // gives 1058 px, and 1600 px on a tablet gives 800 px.
         int width = (int) (metrics.widthPixels * 0.98);
 
-        if (methods.isTablet(getLifecycleActivity())) {
+        if (methods.isTablet(getActivity())) {
             width = (int) (metrics.widthPixels * 0.50);
         }
 

@@ -50,20 +50,20 @@ public class ChooseLocationDialog extends DialogFragment {
 
         chooseCityBtn.setOnClickListener(v -> {
             // Without a saved city this is 0, which ChooseCityFragment reads as "no city chosen".
-            int cityId = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity()).getInt("USER_LOCATION", 0);
-            ((MainActivity) getLifecycleActivity()).OpenChooseCityFragment(cityId);
+            int cityId = PreferenceManager.getDefaultSharedPreferences(getActivity()).getInt("USER_LOCATION", 0);
+            ((MainActivity) getActivity()).OpenChooseCityFragment(cityId);
             dismiss();
         });
 
         chooseMapBtn.setOnClickListener(v -> {
-            SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity());
+            SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getActivity());
             // Coordinates are stored as strings and parsed here. Missing keys fall back to "0",
             // which gives 0.0. A stored value that is not numeric throws NumberFormatException.
             double user_lat = Double.parseDouble(settings.getString("USER_LAT", "0"));
             double user_lng = Double.parseDouble(settings.getString("USER_LNG", "0"));
             double user_alt = Double.parseDouble(settings.getString("USER_ALT", "0"));
 
-            ((MainActivity) getLifecycleActivity()).OpenChooseMapFragment(user_lat, user_lng, user_alt);
+            ((MainActivity) getActivity()).OpenChooseMapFragment(user_lat, user_lng, user_alt);
             dismiss();
         });
 
@@ -76,11 +76,11 @@ public class ChooseLocationDialog extends DialogFragment {
         // Size the dialog relative to the screen width; narrower on tablets
         Window window = getDialog().getWindow();
         DisplayMetrics metrics = new DisplayMetrics();
-        getLifecycleActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // Same sizing rule as the colour dialog: 98% of the width, or 50% on tablets.
         int width = (int) (metrics.widthPixels * 0.98);
 
-        if (methods.isTablet(getLifecycleActivity())) {
+        if (methods.isTablet(getActivity())) {
             width = (int) (metrics.widthPixels * 0.50);
         }
 

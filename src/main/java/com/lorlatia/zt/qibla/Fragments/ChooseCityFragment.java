@@ -61,24 +61,24 @@ public class ChooseCityFragment extends Fragment {
         });
 
         backBtn.setOnClickListener(v -> {
-            ((MainActivity) getLifecycleActivity()).GoBack();
+            ((MainActivity) getActivity()).GoBack();
         });
 
         UpdateList();
 
         rootView.findViewById(R.id.closeDialogBtn).setOnClickListener(v -> {
-            ((MainActivity) getLifecycleActivity()).GoBack();
+            ((MainActivity) getActivity()).GoBack();
         });
 
         rootView.findViewById(R.id.setDialogBtn).setOnClickListener(v -> {
-            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity()).edit();
+            SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
             editor.putInt("USER_LOCATION", cityId);
             // apply() updates the in-memory preferences at once, so code reading them in
             // CityChanged sees the new id.
             editor.apply();
 
-            ((MainActivity) getLifecycleActivity()).CityChanged();
-            ((MainActivity) getLifecycleActivity()).GoBack();
+            ((MainActivity) getActivity()).CityChanged();
+            ((MainActivity) getActivity()).GoBack();
         });
 
         return rootView;
@@ -87,18 +87,18 @@ public class ChooseCityFragment extends Fragment {
     void UpdateList() {
         // An "id" of 0 means no city was saved before.
         cityId = getArguments().getInt("id", 0);
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getLifecycleActivity());
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity());
         itemList.setLayoutManager(mLayoutManager);
         // The lambda parameter shadows the position field. A tap changes only cityId, not
         // position.
-        adapter = new CityAdapter(getLifecycleActivity(), ((MainActivity) getLifecycleActivity()).cityList, position -> this.cityId = ((MainActivity) getLifecycleActivity()).cityList.get(position).getId());
+        adapter = new CityAdapter(getActivity(), ((MainActivity) getActivity()).cityList, position -> this.cityId = ((MainActivity) getActivity()).cityList.get(position).getId());
 
         itemList.setAdapter(adapter);
         // If no entry matches, position keeps its current value. That row is highlighted while
         // cityId keeps the stored id.
         if (cityId != 0) {
-            for (int i = 0; i < ((MainActivity) getLifecycleActivity()).cityList.size(); i++) {
-                if (cityId == ((MainActivity) getLifecycleActivity()).cityList.get(i).getId()) {
+            for (int i = 0; i < ((MainActivity) getActivity()).cityList.size(); i++) {
+                if (cityId == ((MainActivity) getActivity()).cityList.get(i).getId()) {
                     position = i;
                     break;
                 }
@@ -109,7 +109,7 @@ public class ChooseCityFragment extends Fragment {
         } else {
             // cityList must not be empty here. With no saved city, the first entry is selected by
             // default.
-            cityId = ((MainActivity) getLifecycleActivity()).cityList.get(0).getId();
+            cityId = ((MainActivity) getActivity()).cityList.get(0).getId();
             adapter.mSelectedPosition = position;
             adapter.notifyDataSetChanged();
         }

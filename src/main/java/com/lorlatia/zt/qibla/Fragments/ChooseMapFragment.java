@@ -95,7 +95,7 @@ public class ChooseMapFragment extends Fragment {
         });
 
         backBtn.setOnClickListener(v -> {
-            ((MainActivity) getLifecycleActivity()).GoBack();
+            ((MainActivity) getActivity()).GoBack();
         });
 
         // MapView needs the fragment's lifecycle calls forwarded to it. The overrides at the end
@@ -118,7 +118,7 @@ public class ChooseMapFragment extends Fragment {
         rootView.findViewById(R.id.setDialogBtn).setOnClickListener(v -> {
             // Without a marker nothing is saved, and the button only goes back.
             if (marker != null) {
-                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity()).edit();
+                SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
                 // USER_LOCATION is reset to 0, the same value ChooseCityFragment treats as no city
                 // chosen.
                 editor.putInt("USER_LOCATION", 0);
@@ -131,13 +131,13 @@ public class ChooseMapFragment extends Fragment {
                 editor.putString("USER_ALT", String.valueOf(getArguments().getDouble("alt")));
                 editor.apply();
 
-                ((MainActivity) getLifecycleActivity()).LocationChanged();
+                ((MainActivity) getActivity()).LocationChanged();
             }
-            ((MainActivity) getLifecycleActivity()).GoBack();
+            ((MainActivity) getActivity()).GoBack();
         });
 
         rootView.findViewById(R.id.closeDialogBtn).setOnClickListener(v -> {
-            ((MainActivity) getLifecycleActivity()).GoBack();
+            ((MainActivity) getActivity()).GoBack();
         });
 
         return rootView;
@@ -148,7 +148,7 @@ public class ChooseMapFragment extends Fragment {
      * it centres on the last known location, provided a location permission is held.
      */
     void CheckLocationServices() {
-        LocationManager lm = (LocationManager) getLifecycleActivity().getSystemService(Context.LOCATION_SERVICE);
+        LocationManager lm = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
         boolean gps_enabled = false;
         boolean network_enabled = false;
         // Any exception from isProviderEnabled is swallowed, so a failing check counts as the
@@ -177,17 +177,17 @@ public class ChooseMapFragment extends Fragment {
 
                 }
             });
-            dialog.show(getLifecycleActivity().getSupportFragmentManager(), "consentDialog");
+            dialog.show(getActivity().getSupportFragmentManager(), "consentDialog");
         } else {
             // Returns silently when neither fine nor coarse location permission is granted. No
             // permission request is made from here.
-            if (ActivityCompat.checkSelfPermission(getLifecycleActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getLifecycleActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
-            FusedLocationProviderClient locationClient = LocationServices.getFusedLocationProviderClient(getLifecycleActivity());
+            FusedLocationProviderClient locationClient = LocationServices.getFusedLocationProviderClient(getActivity());
             // The listener is tied to the activity. getLastLocation can yield null when there is
             // no recent fix, and in that case nothing changes.
-            locationClient.getLastLocation().addOnSuccessListener(getLifecycleActivity(), new OnSuccessListener<Location>() {
+            locationClient.getLastLocation().addOnSuccessListener(getActivity(), new OnSuccessListener<Location>() {
                 @Override
                 public void onSuccess(Location location) {
                     if (location != null) {
@@ -241,7 +241,7 @@ public class ChooseMapFragment extends Fragment {
     }
 
     public void AddMarker(LatLng coordinate, Bitmap target, String title) {
-        Icon icon = IconFactory.getInstance(getLifecycleActivity()).fromBitmap(target);
+        Icon icon = IconFactory.getInstance(getActivity()).fromBitmap(target);
         marker = mapboxMap.addMarker(new MarkerOptions().position(coordinate).icon(icon).title(title));
     }
 

@@ -87,7 +87,7 @@ public class TimeFragment extends Fragment {
             iconList.get(k).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity());
+                    SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
                     // A missing key reads as false, so the first tap turns the alarm on.
                     boolean state = preferences.getBoolean("ALARM_LIST_" + finalK, false);
                     SharedPreferences.Editor editor = preferences.edit();
@@ -102,7 +102,7 @@ public class TimeFragment extends Fragment {
             timeTextList.get(k).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity());
+                    SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
                     boolean state = preferences.getBoolean("ALARM_LIST_" + finalK, false);
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putBoolean("ALARM_LIST_" + finalK, !state);
@@ -121,23 +121,23 @@ public class TimeFragment extends Fragment {
 
     public void Initialize() {
         // The fragment must be hosted by MainActivity, or this cast throws.
-        if (((MainActivity) getLifecycleActivity()).currentPrayerTime != null) {
+        if (((MainActivity) getActivity()).currentPrayerTime != null) {
             timeHolder.setVisibility(View.VISIBLE);
             timeStatus.setVisibility(View.GONE);
 
             CheckIcons();
 
             // getTime0 to getTime6 fill timeValue1 to timeValue7, one position apart.
-            timeValue1.setText(methods.ReplaceNumber(((MainActivity) getLifecycleActivity()).currentPrayerTime.getTime0()));
-            timeValue2.setText(methods.ReplaceNumber(((MainActivity) getLifecycleActivity()).currentPrayerTime.getTime1()));
-            timeValue3.setText(methods.ReplaceNumber(((MainActivity) getLifecycleActivity()).currentPrayerTime.getTime2()));
-            timeValue4.setText(methods.ReplaceNumber(((MainActivity) getLifecycleActivity()).currentPrayerTime.getTime3()));
-            timeValue5.setText(methods.ReplaceNumber(((MainActivity) getLifecycleActivity()).currentPrayerTime.getTime4()));
-            timeValue6.setText(methods.ReplaceNumber(((MainActivity) getLifecycleActivity()).currentPrayerTime.getTime5()));
-            timeValue7.setText(methods.ReplaceNumber(((MainActivity) getLifecycleActivity()).currentPrayerTime.getTime6()));
+            timeValue1.setText(methods.ReplaceNumber(((MainActivity) getActivity()).currentPrayerTime.getTime0()));
+            timeValue2.setText(methods.ReplaceNumber(((MainActivity) getActivity()).currentPrayerTime.getTime1()));
+            timeValue3.setText(methods.ReplaceNumber(((MainActivity) getActivity()).currentPrayerTime.getTime2()));
+            timeValue4.setText(methods.ReplaceNumber(((MainActivity) getActivity()).currentPrayerTime.getTime3()));
+            timeValue5.setText(methods.ReplaceNumber(((MainActivity) getActivity()).currentPrayerTime.getTime4()));
+            timeValue6.setText(methods.ReplaceNumber(((MainActivity) getActivity()).currentPrayerTime.getTime5()));
+            timeValue7.setText(methods.ReplaceNumber(((MainActivity) getActivity()).currentPrayerTime.getTime6()));
 
         } else {
-            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity());
+            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
             // TIME_STATUS 0 (also the default when unset) shows the reading message and 2 the
             // error message. Any other value leaves the views as they already are.
             if (preferences.getInt("TIME_STATUS", 0) == 0) {
@@ -154,15 +154,15 @@ public class TimeFragment extends Fragment {
     }
 
     void CheckIcons() {
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getLifecycleActivity());
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         for (int i = 0; i < iconList.size(); i++) {
             // Rows with no stored key show as off.
             if (preferences.getBoolean("ALARM_LIST_" + i, false)) {
-                iconList.get(i).setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.white));
+                iconList.get(i).setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
                 iconList.get(i).setText(getString(R.string.alarmOnIcon));
             } else {
-                iconList.get(i).setTextColor(ContextCompat.getColor(getLifecycleActivity(), R.color.lightWhite));
+                iconList.get(i).setTextColor(ContextCompat.getColor(getActivity(), R.color.lightWhite));
                 iconList.get(i).setText(getString(R.string.alarmOffIcon));
             }
         }
@@ -173,7 +173,7 @@ public class TimeFragment extends Fragment {
         super.onResume();
         // Registering here and unregistering in onPause keeps the pair balanced. The receiver only
         // updates views while the fragment is resumed.
-        getLifecycleActivity().registerReceiver(timeBroadcastReceiver, new IntentFilter("times"));
+        getActivity().registerReceiver(timeBroadcastReceiver, new IntentFilter("times"));
     }
 
     @Override
@@ -181,7 +181,7 @@ public class TimeFragment extends Fragment {
         super.onPause();
         // Unregistering a receiver that is not registered throws, so this must stay matched with
         // onResume.
-        getLifecycleActivity().unregisterReceiver(timeBroadcastReceiver);
+        getActivity().unregisterReceiver(timeBroadcastReceiver);
     }
 
     /**

@@ -1,0 +1,8 @@
+/* Stand-in for Google Mobile Ads (an ad service, not rebuilt here): it never has an ad to show. */
+package com.google.android.gms.ads;
+
+public class LoadAdError extends AdError {
+    public LoadAdError(String message) {
+        super(message);
+    }
+}
