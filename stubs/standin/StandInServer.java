@@ -54,6 +54,13 @@ public class StandInServer {
         server.start();
     }
 
+    /** Stops serving, as a server that is down. */
+    public static synchronized void stop() {
+        if (server != null)
+            server.stop(0);
+        server = null;
+    }
+
     interface Body {
         JSONObject get() throws Exception;
     }

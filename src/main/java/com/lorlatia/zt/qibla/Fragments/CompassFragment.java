@@ -82,11 +82,8 @@ public class CompassFragment extends Fragment implements SensorEventListener {
         qiblaBearing = (float) getQiblaDegree(Double.parseDouble(preferences.getString("USER_LAT", "0")), Double.parseDouble(preferences.getString("USER_LNG", "0")));
         qiblaDegree.setText(getString(R.string.qibla_degree, methods.ReplaceNumber(String.valueOf(Math.round(qiblaBearing)))));
 
-        int color = preferences.getInt("COLOR", -1);
-        if (color >= 0 && color < 25)
-            needle.setColorFilter(ContextCompat.getColor(activity, SettingFragment.getColorRes(activity, color)), PorterDuff.Mode.SRC_IN);
-        else
-            needle.clearColorFilter();
+        UpdateColor(preferences);
+        preferences.registerOnSharedPreferenceChangeListener(colorListener);
 
         Sensor rotation = sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR);
         Sensor accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
@@ -109,9 +106,27 @@ public class CompassFragment extends Fragment implements SensorEventListener {
         InitializeTimer();
     }
 
+    /**
+     * The needle takes the colour chosen in the settings (COLOR), or stays white.
+     */
+    void UpdateColor(SharedPreferences preferences) {
+        int color = preferences.getInt("COLOR", -1);
+        if (color >= 0 && color < 25)
+            needle.setColorFilter(ContextCompat.getColor(getActivity(), SettingFragment.getColorRes(getActivity(), color)), PorterDuff.Mode.SRC_IN);
+        else
+            needle.clearColorFilter();
+    }
+
+    // A field, because preferences keep their listeners only weakly.
+    private final SharedPreferences.OnSharedPreferenceChangeListener colorListener = (preferences, key) -> {
+        if ("COLOR".equals(key))
+            UpdateColor(preferences);
+    };
+
     @Override
     public void onPause() {
         super.onPause();
+        PreferenceManager.getDefaultSharedPreferences(getActivity()).unregisterOnSharedPreferenceChangeListener(colorListener);
         sensorManager.unregisterListener(this);
         if (countDownTimer != null)
             countDownTimer.cancel();
@@ -161,7 +176,7 @@ public class CompassFragment extends Fragment implements SensorEventListener {
         Classes.PrayerObject pObj = methods.getNextPrayerTime(activity, activity.currentPrayerTime, tomorrowTime);
         timerName.setText(pObj.getName() + ":");
         nextTimeValue.setText(methods.ReplaceNumber(methods.dateToString(pObj.getDate(), "HH:mm")) + " " + pObj.getText());
-        ContinueTimer((int) (pObj.getDate().getTime() - System.currentTimeMillis()));
+        ContinueTimer((int) (pObj.getDate().getTime() - Calendar.getInstance().getTimeInMillis()));
     }
 
     /**
