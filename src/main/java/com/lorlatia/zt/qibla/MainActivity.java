@@ -264,6 +264,8 @@ public class MainActivity extends AppCompatActivity {
                     menuIcon.setVisibility(View.VISIBLE);
                 else
                     menuIcon.setVisibility(View.GONE);
+                // Rebinds the drawer so item 13's dot follows the answer.
+                adapter.notifyDataSetChanged();
             }
         });
 
