@@ -6,13 +6,11 @@ import com.mapbox.mapboxsdk.geometry.LatLng;
 public class Marker {
     private LatLng position;
     private final Icon icon;
-    private final String title;
     private Runnable onChange;
 
     Marker(MarkerOptions options) {
         position = options.position;
         icon = options.icon;
-        title = options.title;
     }
 
     public LatLng getPosition() {
@@ -27,10 +25,6 @@ public class Marker {
 
     public Icon getIcon() {
         return icon;
-    }
-
-    public String getTitle() {
-        return title;
     }
 
     /** The map redraws itself through this when the marker moves. */

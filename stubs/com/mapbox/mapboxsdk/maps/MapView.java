@@ -41,9 +41,6 @@ public class MapView extends FrameLayout {
     public void onStart() {
     }
 
-    public void onResume() {
-    }
-
     public void onPause() {
     }
 
