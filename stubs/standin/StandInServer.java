@@ -155,16 +155,16 @@ public class StandInServer {
             JSONArray categories = file.getJSONArray("categories");
             for (int i = 0; i < categories.length(); i++) {
                 JSONObject category = categories.getJSONObject(i);
-                JSONArray itsApps = new JSONArray();
+                int count = 0;
                 for (int j = 0; j < apps.length(); j++) {
                     JSONObject app = apps.getJSONObject(j);
                     if (app.getInt("category") == category.getInt("id")) {
-                        itsApps.put(app);
+                        count++;
                         if (app.getString("token").equals(token))
                             myCategory = category.getInt("id");
                     }
                 }
-                category.put("count", itsApps.length()).put("apps", itsApps);
+                category.put("count", count);
             }
             return result.put("category", myCategory).put("data", categories);
         } else if (path.endsWith("/list")) {

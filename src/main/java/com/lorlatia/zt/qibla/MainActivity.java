@@ -532,41 +532,44 @@ public class MainActivity extends AppCompatActivity {
                             // year's file is therefore fetched only in the last week of the year.
                             if (c1.getTime().compareTo(calendar.getTime()) * calendar.getTime().compareTo(c2.getTime()) >= 0) {
                                 String json1 = methods.readFromFile("times_" + (calendar.get(Calendar.YEAR) + 1) + "_" + location + ".ini", context);
+                                final Classes.PrayerTime finalTodayTime = todayTime;
+                                // Next year's first day, from the cached file or from the fetched one.
+                                final GotNextYear setAlarm = new GotNextYear() {
+                                    @Override
+                                    public void onSuccess(Classes.PrayerTime tomorrowTime) {
+
+                                        Classes.PrayerObject pObj = methods.getNextPrayerTime(context, finalTodayTime, tomorrowTime, early);
+                                        Calendar cal = Calendar.getInstance();
+                                        cal.setTime(pObj.getDate());
+                                        cal.add(Calendar.MINUTE, -early);
+
+                                        Intent intent = new Intent(context, AlarmBroadcastReceiver.class);
+                                        intent.putExtra("PRAYER_NAME", pObj.getName());
+                                        intent.putExtra("PRAYER_TEXT", pObj.getText());
+                                        intent.putExtra("PRAYER_INDEX", pObj.getIndex());
+                                        //pending intent that will be used as alarm manager
+                                        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                                        //using the alarm manager
+                                        AlarmManager alarmManager = (AlarmManager) context.getSystemService(ALARM_SERVICE);
+                                        alarmManager.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent);
+                                    }
+                                };
                                 if (json1.equals("")) {
                                     final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
-                                    final Classes.PrayerTime finalTodayTime = todayTime;
                                     HttpGetRequest getRequest = new HttpGetRequest(null, new HttpGetRequest.TaskListener() {
                                         @Override
                                         public void onFinished(String result) {
                                             methods.writeToFile("times_" + (calendar.get(Calendar.YEAR) + 1) + "_" + location + ".ini", result, context);
-                                            GetNextYearDate(result, new GotNextYear() {
-                                                @Override
-                                                public void onSuccess(Classes.PrayerTime tomorrowTime) {
-
-                                                    Classes.PrayerObject pObj = methods.getNextPrayerTime(context, finalTodayTime, tomorrowTime);
-                                                    Calendar cal = Calendar.getInstance();
-                                                    cal.setTime(pObj.getDate());
-                                                    cal.add(Calendar.MINUTE, -early);
-
-                                                    Intent intent = new Intent(context, AlarmBroadcastReceiver.class);
-                                                    intent.putExtra("PRAYER_NAME", pObj.getName());
-                                                    intent.putExtra("PRAYER_TEXT", pObj.getText());
-                                                    intent.putExtra("PRAYER_INDEX", pObj.getIndex());
-                                                    //pending intent that will be used as alarm manager
-                                                    PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                                                    //using the alarm manager
-                                                    AlarmManager alarmManager = (AlarmManager) context.getSystemService(ALARM_SERVICE);
-                                                    alarmManager.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent);
-                                                }
-                                            });
+                                            GetNextYearDate(result, setAlarm);
                                         }
                                     });
 
                                     getRequest.execute(context.getString(R.string.times_api) + "latitude=" + pref.getString("USER_LAT", "0") + "&longitude=" + pref.getString("USER_LNG", "0") + "&method=7&month=1&year=" + (calendar.get(Calendar.YEAR) + 1) + "&annual=true", "");
-                                }
+                                } else
+                                    GetNextYearDate(json1, setAlarm);
                             }
                         } else {
-                            Classes.PrayerObject pObj = methods.getNextPrayerTime(context, todayTime, tomorrowTime);
+                            Classes.PrayerObject pObj = methods.getNextPrayerTime(context, todayTime, tomorrowTime, early);
                             Calendar alarmTime = Calendar.getInstance();
                             alarmTime.setTime(pObj.getDate());
                             alarmTime.add(Calendar.MINUTE, -early);
@@ -705,7 +708,7 @@ public class MainActivity extends AppCompatActivity {
                                             @Override
                                             public void onSuccess(Classes.PrayerTime tomorrowTime) {
 
-                                                Classes.PrayerObject pObj = methods.getNextPrayerTime(MainActivity.this, finalTodayTime1, tomorrowTime);
+                                                Classes.PrayerObject pObj = methods.getNextPrayerTime(MainActivity.this, finalTodayTime1, tomorrowTime, early);
                                                 Calendar cal = Calendar.getInstance();
                                                 cal.setTime(pObj.getDate());
                                                 cal.add(Calendar.MINUTE, -early);
@@ -738,7 +741,7 @@ public class MainActivity extends AppCompatActivity {
                                     @Override
                                     public void onSuccess(Classes.PrayerTime tomorrowTime) {
 
-                                        Classes.PrayerObject pObj = methods.getNextPrayerTime(MainActivity.this, finalTodayTime, tomorrowTime);
+                                        Classes.PrayerObject pObj = methods.getNextPrayerTime(MainActivity.this, finalTodayTime, tomorrowTime, early);
                                         Calendar cal = Calendar.getInstance();
                                         cal.setTime(pObj.getDate());
                                         cal.add(Calendar.MINUTE, -early);
@@ -763,7 +766,7 @@ public class MainActivity extends AppCompatActivity {
                             }
                         }
                     } else {
-                        Classes.PrayerObject pObj = methods.getNextPrayerTime(MainActivity.this, todayTime, tomorrowTime);
+                        Classes.PrayerObject pObj = methods.getNextPrayerTime(MainActivity.this, todayTime, tomorrowTime, early);
                         Calendar alarmTime = Calendar.getInstance();
                         alarmTime.setTime(pObj.getDate());
                         // Example: a prayer at 12:00 with EARLY_VALUE 10 rings at 11:50.

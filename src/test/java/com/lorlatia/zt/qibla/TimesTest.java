@@ -114,7 +114,7 @@ public class TimesTest {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertNotNull(alarm);
-        Classes.PrayerObject next = methods.getNextPrayerTime(activity, activity.currentPrayerTime, tomorrow(activity));
+        Classes.PrayerObject next = methods.getNextPrayerTime(activity, activity.currentPrayerTime, tomorrow(activity), 10);
         assertEquals(next.getDate().getTime() - 10 * 60000, alarm.triggerAtTime);
         assertEquals(next.getIndex(), shadowOf(alarm.operation).getSavedIntent().getIntExtra("PRAYER_INDEX", -1));
     }
@@ -132,14 +132,21 @@ public class TimesTest {
         TestSupport.saveCity(1);
         start();
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        // At the year's end the alarm follows a fetch, so it is waited for.
+        TestSupport.waitFor(() -> alarms.peekNextScheduledAlarm() != null);
+        ShadowAlarmManager.ScheduledAlarm startAlarm = alarms.peekNextScheduledAlarm();
         Intent intent = new Intent(context, MainActivity.AlarmBroadcastReceiver.class).putExtra("PRAYER_NAME", "اذان ظهر").putExtra("PRAYER_INDEX", 2);
         new MainActivity.AlarmBroadcastReceiver().onReceive(context, intent);
         assertNull(shadowOf(manager).getNotification(1001));
+        assertEquals(startAlarm, alarms.peekNextScheduledAlarm());
 
         preferences.edit().putBoolean("ALARM_LIST_2", true).commit();
         new MainActivity.AlarmBroadcastReceiver().onReceive(context, intent);
         assertNotNull(shadowOf(manager).getNotification(1001));
-        assertNotNull(shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm());
+        // The receiver cancels the alarm that start() set and schedules the next one itself.
+        TestSupport.waitFor(() -> alarms.peekNextScheduledAlarm() != null && alarms.peekNextScheduledAlarm() != startAlarm);
+        assertEquals(1, alarms.getScheduledAlarms().size());
     }
 
     @Test

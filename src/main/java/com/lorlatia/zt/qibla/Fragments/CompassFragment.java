@@ -79,11 +79,8 @@ public class CompassFragment extends Fragment implements SensorEventListener {
         super.onResume();
         MainActivity activity = (MainActivity) getActivity();
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
-        qiblaBearing = (float) getQiblaDegree(Double.parseDouble(preferences.getString("USER_LAT", "0")), Double.parseDouble(preferences.getString("USER_LNG", "0")));
-        qiblaDegree.setText(getString(R.string.qibla_degree, methods.ReplaceNumber(String.valueOf(Math.round(qiblaBearing)))));
-
         UpdateColor(preferences);
-        preferences.registerOnSharedPreferenceChangeListener(colorListener);
+        preferences.registerOnSharedPreferenceChangeListener(preferenceListener);
 
         Sensor rotation = sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR);
         Sensor accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
@@ -98,12 +95,23 @@ public class CompassFragment extends Fragment implements SensorEventListener {
         }
         // Without a sensor the needle shows the bearing from north, with a word on how to use it.
         sensorMessage.setVisibility(activity.hasSensor ? View.GONE : View.VISIBLE);
+        UpdateBearing(preferences);
+
+        InitializeTimer();
+    }
+
+    /**
+     * The bearing from the stored location (USER_LAT/USER_LNG); with a sensor the needle follows
+     * it at the next reading.
+     */
+    void UpdateBearing(SharedPreferences preferences) {
+        MainActivity activity = (MainActivity) getActivity();
+        qiblaBearing = (float) getQiblaDegree(Double.parseDouble(preferences.getString("USER_LAT", "0")), Double.parseDouble(preferences.getString("USER_LNG", "0")));
+        qiblaDegree.setText(getString(R.string.qibla_degree, methods.ReplaceNumber(String.valueOf(Math.round(qiblaBearing)))));
         if (!activity.hasSensor) {
             activity.needleDegree = qiblaBearing;
             needle.setRotation(qiblaBearing);
         }
-
-        InitializeTimer();
     }
 
     /**
@@ -118,15 +126,17 @@ public class CompassFragment extends Fragment implements SensorEventListener {
     }
 
     // A field, because preferences keep their listeners only weakly.
-    private final SharedPreferences.OnSharedPreferenceChangeListener colorListener = (preferences, key) -> {
+    private final SharedPreferences.OnSharedPreferenceChangeListener preferenceListener = (preferences, key) -> {
         if ("COLOR".equals(key))
             UpdateColor(preferences);
+        else if ("USER_LAT".equals(key) || "USER_LNG".equals(key))
+            UpdateBearing(preferences);
     };
 
     @Override
     public void onPause() {
         super.onPause();
-        PreferenceManager.getDefaultSharedPreferences(getActivity()).unregisterOnSharedPreferenceChangeListener(colorListener);
+        PreferenceManager.getDefaultSharedPreferences(getActivity()).unregisterOnSharedPreferenceChangeListener(preferenceListener);
         sensorManager.unregisterListener(this);
         if (countDownTimer != null)
             countDownTimer.cancel();

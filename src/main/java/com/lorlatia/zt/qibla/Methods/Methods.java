@@ -110,8 +110,17 @@ public class Methods {
      * tomorrow's times (a failed year-end fetch), today's first time one day later stands in.
      */
     public Classes.PrayerObject getNextPrayerTime(Context context, Classes.PrayerTime todayTime, Classes.PrayerTime tomorrowTime) {
+        return getNextPrayerTime(context, todayTime, tomorrowTime, 0);
+    }
+
+    /**
+     * The same, for an alarm that rings early minutes before its prayer: the first time whose
+     * alarm is still ahead.
+     */
+    public Classes.PrayerObject getNextPrayerTime(Context context, Classes.PrayerTime todayTime, Classes.PrayerTime tomorrowTime, int early) {
         String[] names = context.getResources().getStringArray(R.array.prayer_names);
         Calendar now = Calendar.getInstance();
+        now.add(Calendar.MINUTE, early);
         if (todayTime != null) {
             for (int i = 0; i < 7; i++) {
                 Calendar time = timeOfDay(todayTime.getTime(i), 0);

@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Looper;
 import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorlatia.zt.qibla.MainActivity;
 import com.lorlatia.zt.qibla.R;
@@ -64,5 +68,21 @@ public class CompassTest {
         assertFalse(activity.hasSensor);
         assertEquals(View.VISIBLE, fragment.sensorMessage.getVisibility());
         assertEquals(218.4, fragment.needle.getRotation(), 0.5);
+    }
+
+    @Test
+    public void bearingFollowsCityChosenFromList() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        CompassFragment fragment = compass(activity);
+        activity.chooseLocationBtn.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("chooseLocationDialog")).getView().findViewById(R.id.chooseCityBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View list = activity.getSupportFragmentManager().findFragmentByTag("chooseCityFragment").getView();
+        ((RecyclerView) list.findViewById(R.id.itemList)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        list.findViewById(R.id.setDialogBtn).performClick();
+        TestSupport.waitFor(() -> fragment.qiblaDegree.getText().toString().contains("۲۳۵"));
+        assertEquals(234.7, fragment.needle.getRotation(), 0.5);
     }
 }
