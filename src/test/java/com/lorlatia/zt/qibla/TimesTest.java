@@ -112,8 +112,8 @@ public class TimesTest {
         preferences.edit().putInt("EARLY_VALUE", 10).commit();
         MainActivity activity = start();
         ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        TestSupport.waitFor(() -> alarms.peekNextScheduledAlarm() != null);
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
-        assertNotNull(alarm);
         Classes.PrayerObject next = methods.getNextPrayerTime(activity, activity.currentPrayerTime, tomorrow(activity), 10);
         assertEquals(next.getDate().getTime() - 10 * 60000, alarm.triggerAtTime);
         assertEquals(next.getIndex(), shadowOf(alarm.operation).getSavedIntent().getIntExtra("PRAYER_INDEX", -1));
@@ -124,7 +124,8 @@ public class TimesTest {
         preferences.edit().putString("USER_LAT", "35.6892").putString("USER_LNG", "51.389").putString("USER_CITY", "تهران").commit();
         start();
         assertFalse(methods.readFromFile("times_" + year + "_0_تهران.ini", context).isEmpty());
-        assertNotNull(shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm());
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        TestSupport.waitFor(() -> alarms.peekNextScheduledAlarm() != null);
     }
 
     @Test
