@@ -41,6 +41,9 @@ public class MapView extends FrameLayout {
     public void onStart() {
     }
 
+    public void onResume() {
+    }
+
     public void onPause() {
     }
 

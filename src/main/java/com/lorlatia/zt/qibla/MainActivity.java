@@ -184,6 +184,8 @@ public class MainActivity extends AppCompatActivity {
     List<String> tabTitles = Arrays.asList("اوقات شرعی", "قبله نما");
 
     public List<Classes.PrayerTime> prayerTimes = new ArrayList<>();
+    /** One request queue serves every times request, so its worker threads are started once. */
+    RequestQueue queue;
     public Classes.PrayerTime currentPrayerTime = null;
 
     public List<Classes.City> cityList = new ArrayList<>();
@@ -551,7 +553,12 @@ public class MainActivity extends AppCompatActivity {
                                         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                                         //using the alarm manager
                                         AlarmManager alarmManager = (AlarmManager) context.getSystemService(ALARM_SERVICE);
-                                        alarmManager.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent);
+                                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
+                                            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent);
+                                        else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT)
+                                            alarmManager.setExact(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent);
+                                        else
+                                            alarmManager.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent);
                                     }
                                 };
                                 if (json1.equals("")) {
@@ -583,7 +590,13 @@ public class MainActivity extends AppCompatActivity {
                             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                             //using the alarm manager
                             AlarmManager alarmManager = (AlarmManager) context.getSystemService(ALARM_SERVICE);
-                            alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime.getTimeInMillis(), pendingIntent);
+                            // As in the activity, setExactAndAllowWhileIdle still fires in Doze.
+                            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
+                                alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarmTime.getTimeInMillis(), pendingIntent);
+                            else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT)
+                                alarmManager.setExact(AlarmManager.RTC_WAKEUP, alarmTime.getTimeInMillis(), pendingIntent);
+                            else
+                                alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime.getTimeInMillis(), pendingIntent);
                         }
 
                     }
@@ -819,7 +832,7 @@ public class MainActivity extends AppCompatActivity {
         else
             json = methods.readFromFile("times_" + calendar.get(Calendar.YEAR) + "_" + selectedLocation + ".ini", this);
         // With no cache, a yearly request is sent. Listeners first see status 0, and the spinner
-        // shows until parsing finishes.
+        // shows until parsing finishes or the request fails.
         if (json.equals("")) {
             SharedPreferences.Editor edit = preferences.edit();
             edit.putInt("TIME_STATUS", 0);
@@ -833,7 +846,8 @@ public class MainActivity extends AppCompatActivity {
                     progressBar.setVisibility(View.VISIBLE);
                 }
             });
-            RequestQueue queue = Volley.newRequestQueue(this);
+            if (queue == null)
+                queue = Volley.newRequestQueue(this);
             String seURL = getString(R.string.times_api) + "latitude=" + selectedLatitude + "&longitude=" + selectedLongitude + "&method=7&month=" + (calendar.get(Calendar.MONTH) + 1) + "&year=" + calendar.get(Calendar.YEAR) + "&annual=true";
             final String todayDate = today;
             JsonObjectRequest jsObjRequest = new JsonObjectRequest
@@ -873,6 +887,14 @@ public class MainActivity extends AppCompatActivity {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             Toast.makeText(MainActivity.this, R.string.error, Toast.LENGTH_LONG).show();
+                            // A failed request ends the reading state with the error status.
+                            progressBar.setVisibility(View.GONE);
+                            SharedPreferences.Editor edit = preferences.edit();
+                            edit.putInt("TIME_STATUS", 2);
+                            edit.apply();
+                            Intent intent = new Intent("times");
+                            intent.putExtra("status", 2);
+                            sendBroadcast(intent);
                         }
                     }
             );
@@ -890,7 +912,8 @@ public class MainActivity extends AppCompatActivity {
         if (c1.getTime().compareTo(calendar.getTime()) * calendar.getTime().compareTo(c2.getTime()) >= 0) {
             String json1 = methods.readFromFile("times_" + (calendar.get(Calendar.YEAR) + 1) + "_" + selectedLocation + ".ini", this);
             if (json1.equals("")) {
-                RequestQueue queue = Volley.newRequestQueue(this);
+                if (queue == null)
+                    queue = Volley.newRequestQueue(this);
                 String seURL = getString(R.string.times_api) + "latitude=" + selectedLatitude + "&longitude=" + selectedLongitude + "&method=7&month=1&year=" + (calendar.get(Calendar.YEAR) + 1) + "&annual=true";
                 StringRequest jsObjRequest = new StringRequest
                         (Request.Method.GET, seURL, new com.android.volley.Response.Listener<String>() {
@@ -933,6 +956,7 @@ public class MainActivity extends AppCompatActivity {
             JSONObject jObj = new JSONObject(json);
             if (jObj.getString("status").equals("OK")) {
                 Log.e("ZTurl", "here 2");
+                prayerTimes.clear();
                 Classes.PrayerTime todayTime = null;
                 Classes.PrayerTime tomorrowTime = null;
                 JSONObject data = jObj.getJSONObject("data");
@@ -971,7 +995,7 @@ public class MainActivity extends AppCompatActivity {
 
                 SharedPreferences.Editor edit = preferences.edit();
                 // TIME_STATUS and the "times" broadcast share one code: 0 while fetching, 1 once
-                // parsed, 2 on a parse error.
+                // parsed, 2 on a parse or request error.
                 edit.putInt("TIME_STATUS", 1);
                 edit.apply();
                 Intent intent = new Intent("times");
@@ -995,7 +1019,8 @@ public class MainActivity extends AppCompatActivity {
                     if (c1.getTime().compareTo(calendar.getTime()) * calendar.getTime().compareTo(c2.getTime()) >= 0) {
                         String json1 = methods.readFromFile("times_" + (calendar.get(Calendar.YEAR) + 1) + "_" + selectedLocation + ".ini", this);
                         if (json1.equals("")) {
-                            RequestQueue queue = Volley.newRequestQueue(this);
+                            if (queue == null)
+                                queue = Volley.newRequestQueue(this);
                             String seURL = getString(R.string.times_api) + "latitude=" + selectedLatitude + "&longitude=" + selectedLongitude + "&method=7&month=1&year=" + (calendar.get(Calendar.YEAR) + 1) + "&annual=true";
                             final Classes.PrayerTime finalTodayTime = todayTime;
                             StringRequest jsObjRequest = new StringRequest
@@ -1316,7 +1341,7 @@ public class MainActivity extends AppCompatActivity {
                     Geocoder geoCoder = new Geocoder(MainActivity.this, new Locale("fa"));
                     List<Address> address = null;
                     address = geoCoder.getFromLocation(selectedLatitude, selectedLongitude, 1);
-                    if (address.size() > 0) {
+                    if (address != null && address.size() > 0) {
                         SharedPreferences.Editor edit = preferences.edit();
                         edit.putString("USER_CITY", address.get(0).getLocality());
                         edit.apply();
@@ -1326,6 +1351,8 @@ public class MainActivity extends AppCompatActivity {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // The saved coordinates are enough for the times without a city name.
+                    Initialize();
                 }
             }
         });
@@ -1420,6 +1447,11 @@ public class MainActivity extends AppCompatActivity {
                                 }
                             });
                             thread.start();
+                        } else {
+                            // Without a last known location there is nothing to store, so the
+                            // failure fallback applies.
+                            if (listener != null)
+                                listener.onFail();
                         }
                     }
                 })
@@ -1621,8 +1653,11 @@ public class MainActivity extends AppCompatActivity {
             PowerManager powerManager = (PowerManager) getSystemService(Activity.POWER_SERVICE);
             // While SCREEN_ON is set, a dim wake lock keeps the screen from sleeping until it is
             // released.
-            mWakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "Qibla: Screen lock");
-            mWakeLock.acquire();
+            // A lock that is already held is kept, so the release below frees the only one.
+            if (mWakeLock == null || !mWakeLock.isHeld()) {
+                mWakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "Qibla: Screen lock");
+                mWakeLock.acquire();
+            }
         } else {
             if (mWakeLock != null) {
                 try {

@@ -91,6 +91,16 @@ public class LocationTest {
     }
 
     @Test
+    public void grantedPermissionWithoutLastLocationFallsBackToFirstCity() {
+        shadowOf(locationManager).setLocationEnabled(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.waitFor(() -> activity.currentPrayerTime != null);
+        assertEquals(1, preferences.getInt("USER_LOCATION", 0));
+        assertEquals("تهران", activity.chooseLocationText.getText().toString());
+    }
+
+    @Test
     public void cityChosenFromListIsSavedShownAndLoaded() {
         TestSupport.saveCity(1);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

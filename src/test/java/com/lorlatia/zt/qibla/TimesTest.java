@@ -17,6 +17,8 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.lorlatia.zt.qibla.Methods.Methods;
 
 import org.junit.Before;
@@ -104,6 +106,14 @@ public class TimesTest {
         activity.findViewById(R.id.timeIcon3).performClick();
         assertFalse(preferences.getBoolean("ALARM_LIST_2", true));
         assertEquals(context.getString(R.string.alarmOffIcon), text(activity, R.id.timeIcon3));
+
+        // The pager's adapter detaches a page and attaches it again, which builds its view anew.
+        Fragment page = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");
+        activity.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
+        page.getView().findViewById(R.id.timeIcon3).performClick();
+        assertTrue(preferences.getBoolean("ALARM_LIST_2", false));
+        assertEquals(context.getString(R.string.alarmOnIcon), ((TextView) page.getView().findViewById(R.id.timeIcon3)).getText().toString());
     }
 
     @Test
@@ -148,6 +158,8 @@ public class TimesTest {
         // The receiver cancels the alarm that start() set and schedules the next one itself.
         TestSupport.waitFor(() -> alarms.peekNextScheduledAlarm() != null && alarms.peekNextScheduledAlarm() != startAlarm);
         assertEquals(1, alarms.getScheduledAlarms().size());
+        // Like the activity's, the receiver's alarm still fires while the device idles.
+        assertTrue(alarms.peekNextScheduledAlarm().allowWhileIdle);
     }
 
     @Test

@@ -186,11 +186,12 @@ public class ChooseMapFragment extends Fragment {
             }
             FusedLocationProviderClient locationClient = LocationServices.getFusedLocationProviderClient(getActivity());
             // The listener is tied to the activity. getLastLocation can yield null when there is
-            // no recent fix, and in that case nothing changes.
+            // no recent fix, and in that case nothing changes; nor before the map is ready or once
+            // the fragment has left.
             locationClient.getLastLocation().addOnSuccessListener(getActivity(), new OnSuccessListener<Location>() {
                 @Override
                 public void onSuccess(Location location) {
-                    if (location != null) {
+                    if (location != null && mapboxMap != null && isAdded()) {
                         LatLng user_loc = new LatLng(location.getLatitude(), location.getLongitude());
                         Bitmap largeIcon2 = ((BitmapDrawable) getResources().getDrawable(R.drawable.person_marker)).getBitmap();
                         // The marker icon is scaled to a 56 × 56 dp square without filtering.
@@ -261,6 +262,12 @@ public class ChooseMapFragment extends Fragment {
     public void onDestroyView() {
         super.onDestroyView();
         mapView.onDestroy();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mapView.onResume();
     }
 
     @Override

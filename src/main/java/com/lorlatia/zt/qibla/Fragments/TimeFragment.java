@@ -77,7 +77,9 @@ public class TimeFragment extends Fragment {
 
         // Icon and time lists are paired by index, so iconIds and timeTextIds must keep the same
         // length and order. Index k is also the preference key suffix: tapping timeIcon3 or
-        // timeValue3 toggles "ALARM_LIST_2".
+        // timeValue3 toggles "ALARM_LIST_2". Both are filled anew for each view.
+        iconList.clear();
+        timeTextList.clear();
         for (int k = 0; k < iconIds.size(); k++) {
             iconList.add((TextView) view.findViewById(iconIds.get(k)));
             timeTextList.add((TextView) view.findViewById(timeTextIds.get(k)));

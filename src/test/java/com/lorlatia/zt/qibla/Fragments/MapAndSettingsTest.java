@@ -1,6 +1,7 @@
 package com.lorlatia.zt.qibla.Fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.content.SharedPreferences;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.SeekBar;
@@ -80,6 +82,14 @@ public class MapAndSettingsTest {
         settings.findViewById(R.id.backBtn).performClick();
         assertTrue(preferences.getBoolean("SCREEN_ON", false));
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        // Coming home again keeps the one lock, so turning the setting off releases it.
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        activity.MainMenuClick(4);
+        activity.settingFragment.getView().findViewById(R.id.backBtn).performClick();
+        activity.MainMenuClick(4);
+        activity.settingFragment.getView().findViewById(R.id.screenOnSwitch).performClick();
+        activity.settingFragment.getView().findViewById(R.id.backBtn).performClick();
+        assertFalse(lock.isHeld());
         CompassFragment compass = (CompassFragment) activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":1");
         int chosen = ContextCompat.getColor(activity, R.color.color7);
         assertEquals(new PorterDuffColorFilter(chosen, PorterDuff.Mode.SRC_IN), compass.needle.getColorFilter());
