@@ -517,6 +517,35 @@ public class MainActivity extends AppCompatActivity {
                                     tomorrowTime = prayerTime;
                             }
                         }
+                        final Classes.PrayerTime finalTodayTime = todayTime;
+                        // Sets the alarm from today and tomorrow. At the year's end tomorrow is next
+                        // year's first day, from the cached file or from the fetched one.
+                        final GotNextYear setAlarm = new GotNextYear() {
+                            @Override
+                            public void onSuccess(Classes.PrayerTime tomorrowTime) {
+
+                                Classes.PrayerObject pObj = methods.getNextPrayerTime(context, finalTodayTime, tomorrowTime, early);
+                                Calendar cal = Calendar.getInstance();
+                                cal.setTime(pObj.getDate());
+                                cal.add(Calendar.MINUTE, -early);
+
+                                Intent intent = new Intent(context, AlarmBroadcastReceiver.class);
+                                intent.putExtra("PRAYER_NAME", pObj.getName());
+                                intent.putExtra("PRAYER_TEXT", pObj.getText());
+                                intent.putExtra("PRAYER_INDEX", pObj.getIndex());
+                                //pending intent that will be used as alarm manager
+                                PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                                //using the alarm manager
+                                AlarmManager alarmManager = (AlarmManager) context.getSystemService(ALARM_SERVICE);
+                                // As in the activity, setExactAndAllowWhileIdle still fires in Doze.
+                                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
+                                    alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent);
+                                else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT)
+                                    alarmManager.setExact(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent);
+                                else
+                                    alarmManager.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent);
+                            }
+                        };
                         // Tomorrow is missing when it falls outside this year's file, for example
                         // on 31 December. In that case the first day of next year's file stands in
                         // for tomorrow.
@@ -534,33 +563,6 @@ public class MainActivity extends AppCompatActivity {
                             // year's file is therefore fetched only in the last week of the year.
                             if (c1.getTime().compareTo(calendar.getTime()) * calendar.getTime().compareTo(c2.getTime()) >= 0) {
                                 String json1 = methods.readFromFile("times_" + (calendar.get(Calendar.YEAR) + 1) + "_" + location + ".ini", context);
-                                final Classes.PrayerTime finalTodayTime = todayTime;
-                                // Next year's first day, from the cached file or from the fetched one.
-                                final GotNextYear setAlarm = new GotNextYear() {
-                                    @Override
-                                    public void onSuccess(Classes.PrayerTime tomorrowTime) {
-
-                                        Classes.PrayerObject pObj = methods.getNextPrayerTime(context, finalTodayTime, tomorrowTime, early);
-                                        Calendar cal = Calendar.getInstance();
-                                        cal.setTime(pObj.getDate());
-                                        cal.add(Calendar.MINUTE, -early);
-
-                                        Intent intent = new Intent(context, AlarmBroadcastReceiver.class);
-                                        intent.putExtra("PRAYER_NAME", pObj.getName());
-                                        intent.putExtra("PRAYER_TEXT", pObj.getText());
-                                        intent.putExtra("PRAYER_INDEX", pObj.getIndex());
-                                        //pending intent that will be used as alarm manager
-                                        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                                        //using the alarm manager
-                                        AlarmManager alarmManager = (AlarmManager) context.getSystemService(ALARM_SERVICE);
-                                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
-                                            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent);
-                                        else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT)
-                                            alarmManager.setExact(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent);
-                                        else
-                                            alarmManager.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent);
-                                    }
-                                };
                                 if (json1.equals("")) {
                                     final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
                                     HttpGetRequest getRequest = new HttpGetRequest(null, new HttpGetRequest.TaskListener() {
@@ -575,29 +577,8 @@ public class MainActivity extends AppCompatActivity {
                                 } else
                                     GetNextYearDate(json1, setAlarm);
                             }
-                        } else {
-                            Classes.PrayerObject pObj = methods.getNextPrayerTime(context, todayTime, tomorrowTime, early);
-                            Calendar alarmTime = Calendar.getInstance();
-                            alarmTime.setTime(pObj.getDate());
-                            alarmTime.add(Calendar.MINUTE, -early);
-
-                            //set the intent and pass the alarm information
-                            Intent intent = new Intent(context, AlarmBroadcastReceiver.class);
-                            intent.putExtra("PRAYER_NAME", pObj.getName());
-                            intent.putExtra("PRAYER_TEXT", pObj.getText());
-                            intent.putExtra("PRAYER_INDEX", pObj.getIndex());
-                            //pending intent that will be used as alarm manager
-                            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                            //using the alarm manager
-                            AlarmManager alarmManager = (AlarmManager) context.getSystemService(ALARM_SERVICE);
-                            // As in the activity, setExactAndAllowWhileIdle still fires in Doze.
-                            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
-                                alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarmTime.getTimeInMillis(), pendingIntent);
-                            else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT)
-                                alarmManager.setExact(AlarmManager.RTC_WAKEUP, alarmTime.getTimeInMillis(), pendingIntent);
-                            else
-                                alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime.getTimeInMillis(), pendingIntent);
-                        }
+                        } else
+                            setAlarm.onSuccess(tomorrowTime);
 
                     }
                 } catch (JSONException ex) {
