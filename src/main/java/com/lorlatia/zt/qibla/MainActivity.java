@@ -98,7 +98,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
-import java.util.Objects;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -206,10 +205,9 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Context ctx = this;
         // Mapbox must be initialised before any MapView is inflated, so this comes before
         // setContentView.
-        Mapbox.getInstance(ctx, getString(R.string.map_key));
+        Mapbox.getInstance(this, getString(R.string.map_key));
 
         // The theme has to be set before setContentView inflates the layout.
         setTheme(R.style.AppTheme1);
@@ -501,7 +499,7 @@ public class MainActivity extends AppCompatActivity {
                                 JSONObject timings = day.getJSONObject("timings");
                                 JSONObject date = day.getJSONObject("date");
 
-                                Classes.PrayerTime prayerTime = Objects.requireNonNull(classes).new PrayerTime(date.getString("readable"), methods.RemoveTimeZone(timings.getString("Fajr")),
+                                Classes.PrayerTime prayerTime = classes.new PrayerTime(date.getString("readable"), methods.RemoveTimeZone(timings.getString("Fajr")),
                                         methods.RemoveTimeZone(timings.getString("Sunrise")),
                                         methods.RemoveTimeZone(timings.getString("Dhuhr")),
                                         methods.RemoveTimeZone(timings.getString("Asr")),
@@ -564,7 +562,6 @@ public class MainActivity extends AppCompatActivity {
                             if (c1.getTime().compareTo(calendar.getTime()) * calendar.getTime().compareTo(c2.getTime()) >= 0) {
                                 String json1 = methods.readFromFile("times_" + (calendar.get(Calendar.YEAR) + 1) + "_" + location + ".ini", context);
                                 if (json1.equals("")) {
-                                    final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
                                     HttpGetRequest getRequest = new HttpGetRequest(null, new HttpGetRequest.TaskListener() {
                                         @Override
                                         public void onFinished(String result) {
@@ -573,7 +570,7 @@ public class MainActivity extends AppCompatActivity {
                                         }
                                     });
 
-                                    getRequest.execute(context.getString(R.string.times_api) + "latitude=" + pref.getString("USER_LAT", "0") + "&longitude=" + pref.getString("USER_LNG", "0") + "&method=7&month=1&year=" + (calendar.get(Calendar.YEAR) + 1) + "&annual=true", "");
+                                    getRequest.execute(context.getString(R.string.times_api) + "latitude=" + preferences.getString("USER_LAT", "0") + "&longitude=" + preferences.getString("USER_LNG", "0") + "&method=7&month=1&year=" + (calendar.get(Calendar.YEAR) + 1) + "&annual=true", "");
                                 } else
                                     GetNextYearDate(json1, setAlarm);
                             }
@@ -667,7 +664,7 @@ public class MainActivity extends AppCompatActivity {
                             JSONObject timings = day.getJSONObject("timings");
                             JSONObject date = day.getJSONObject("date");
 
-                            Classes.PrayerTime prayerTime = Objects.requireNonNull(classes).new PrayerTime(date.getString("readable"), methods.RemoveTimeZone(timings.getString("Fajr")),
+                            Classes.PrayerTime prayerTime = classes.new PrayerTime(date.getString("readable"), methods.RemoveTimeZone(timings.getString("Fajr")),
                                     methods.RemoveTimeZone(timings.getString("Sunrise")),
                                     methods.RemoveTimeZone(timings.getString("Dhuhr")),
                                     methods.RemoveTimeZone(timings.getString("Asr")),
@@ -830,7 +827,6 @@ public class MainActivity extends AppCompatActivity {
             if (queue == null)
                 queue = Volley.newRequestQueue(this);
             String seURL = getString(R.string.times_api) + "latitude=" + selectedLatitude + "&longitude=" + selectedLongitude + "&method=7&month=" + (calendar.get(Calendar.MONTH) + 1) + "&year=" + calendar.get(Calendar.YEAR) + "&annual=true";
-            final String todayDate = today;
             JsonObjectRequest jsObjRequest = new JsonObjectRequest
                     (Request.Method.GET, seURL, null, new com.android.volley.Response.Listener<JSONObject>() {
 
@@ -843,7 +839,7 @@ public class MainActivity extends AppCompatActivity {
                                     methods.writeToFile("times_" + calendar.get(Calendar.YEAR) + "_" + selectedLocation + "_" + userCity + ".ini", response.toString(), MainActivity.this);
                                 else
                                     methods.writeToFile("times_" + calendar.get(Calendar.YEAR) + "_" + selectedLocation + ".ini", response.toString(), MainActivity.this);
-                                ParsePrayerTimesData(response.toString(), todayDate);
+                                ParsePrayerTimesData(response.toString(), today);
                             }
                         }
                     }, new com.android.volley.Response.ErrorListener() {
@@ -861,7 +857,7 @@ public class MainActivity extends AppCompatActivity {
                                     methods.writeToFile("times_" + calendar.get(Calendar.YEAR) + "_" + selectedLocation + "_" + userCity + ".ini", response, MainActivity.this);
                                 else
                                     methods.writeToFile("times_" + calendar.get(Calendar.YEAR) + "_" + selectedLocation + ".ini", response, MainActivity.this);
-                                ParsePrayerTimesData(response, todayDate);
+                                ParsePrayerTimesData(response, today);
                             }
                         }
                     }, new com.android.volley.Response.ErrorListener() {
@@ -949,7 +945,7 @@ public class MainActivity extends AppCompatActivity {
                         JSONObject date = day.getJSONObject("date");
 
 
-                        Classes.PrayerTime prayerTime = Objects.requireNonNull(classes).new PrayerTime(date.getString("readable"), methods.RemoveTimeZone(timings.getString("Fajr")),
+                        Classes.PrayerTime prayerTime = classes.new PrayerTime(date.getString("readable"), methods.RemoveTimeZone(timings.getString("Fajr")),
                                 methods.RemoveTimeZone(timings.getString("Sunrise")),
                                 methods.RemoveTimeZone(timings.getString("Dhuhr")),
                                 methods.RemoveTimeZone(timings.getString("Asr")),
@@ -1078,17 +1074,16 @@ public class MainActivity extends AppCompatActivity {
                         }
                     }
                 } else {
-                    Classes.PrayerObject pObj = methods.getNextPrayerTime(MainActivity.this, todayTime, tomorrowTime);
+                    final Classes.PrayerObject pObj = methods.getNextPrayerTime(MainActivity.this, todayTime, tomorrowTime);
                     final Calendar nextTime = Calendar.getInstance();
                     nextTime.setTime(pObj.getDate());
                     final Fragment fragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + viewPagerAdapter.getItemId(1));
                     if (1 == pager.getCurrentItem() && fragment != null) {
-                        final Classes.PrayerObject finalPObj = pObj;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ((CompassFragment) fragment).timerName.setText(finalPObj.getName() + ":");
-                                ((CompassFragment) fragment).nextTimeValue.setText(methods.ReplaceNumber(methods.dateToString(finalPObj.getDate(), "HH:mm")) + " " + finalPObj.getText());
+                                ((CompassFragment) fragment).timerName.setText(pObj.getName() + ":");
+                                ((CompassFragment) fragment).nextTimeValue.setText(methods.ReplaceNumber(methods.dateToString(pObj.getDate(), "HH:mm")) + " " + pObj.getText());
                                 long differenceMs = nextTime.getTime().getTime() - Calendar.getInstance().getTime().getTime();
                                 int value = (int) differenceMs;
                                 ((CompassFragment) fragment).ContinueTimer(value);
@@ -1320,8 +1315,7 @@ public class MainActivity extends AppCompatActivity {
                     final double selectedLongitude = Double.parseDouble(preferences.getString("USER_LNG", "0"));
 
                     Geocoder geoCoder = new Geocoder(MainActivity.this, new Locale("fa"));
-                    List<Address> address = null;
-                    address = geoCoder.getFromLocation(selectedLatitude, selectedLongitude, 1);
+                    List<Address> address = geoCoder.getFromLocation(selectedLatitude, selectedLongitude, 1);
                     if (address != null && address.size() > 0) {
                         SharedPreferences.Editor edit = preferences.edit();
                         edit.putString("USER_CITY", address.get(0).getLocality());
@@ -1404,8 +1398,7 @@ public class MainActivity extends AppCompatActivity {
                                     try {
                                         // The "fa" locale asks for Persian locality names.
                                         Geocoder geoCoder = new Geocoder(MainActivity.this, new Locale("fa"));
-                                        List<Address> address = null;
-                                        address = geoCoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+                                        List<Address> address = geoCoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1);
                                         if (address != null && address.size() > 0) {
                                             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(MainActivity.this);
                                             SharedPreferences.Editor edit = preferences.edit();
