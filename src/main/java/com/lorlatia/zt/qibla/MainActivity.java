@@ -422,7 +422,7 @@ public class MainActivity extends AppCompatActivity {
                 // MainActivity instead of stacking a new one.
                 notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-                PendingIntent intent1 = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+                PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
                 RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.notification_layout);
                 // The text is drawn into bitmaps so that the asset font can be used inside the
                 // RemoteViews layout.
@@ -432,7 +432,7 @@ public class MainActivity extends AppCompatActivity {
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
                         .setSmallIcon(context.getResources().getIdentifier("icon", "drawable", context.getPackageName()))
                         .setAutoCancel(true)
-                        .setContentIntent(intent1)
+                        .setContentIntent(contentIntent)
                         .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
                     mBuilder.setContent(contentView);
@@ -459,10 +459,10 @@ public class MainActivity extends AppCompatActivity {
             // code (0) and the component are the same and extras are ignored when intents are
             // compared. Cancelling it first leaves at most one prayer alarm pending.
             try {
-                AlarmManager alarmManager1 = (AlarmManager) context.getSystemService(ALARM_SERVICE);
+                AlarmManager alarmManager = (AlarmManager) context.getSystemService(ALARM_SERVICE);
                 PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, AlarmBroadcastReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
-                if (alarmManager1 != null) {
-                    alarmManager1.cancel(pendingIntent);
+                if (alarmManager != null) {
+                    alarmManager.cancel(pendingIntent);
                 }
                 pendingIntent.cancel();
             } catch (NullPointerException ex) {
@@ -626,10 +626,10 @@ public class MainActivity extends AppCompatActivity {
         // The same cancel-then-reschedule step as in the receiver: request code 0 plus the
         // receiver component identify the single pending prayer alarm.
         try {
-            AlarmManager alarmManager1 = (AlarmManager) getSystemService(ALARM_SERVICE);
+            AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(MainActivity.this, 0, new Intent(MainActivity.this, AlarmBroadcastReceiver.class), PendingIntent.FLAG_UPDATE_CURRENT);
-            if (alarmManager1 != null) {
-                alarmManager1.cancel(pendingIntent);
+            if (alarmManager != null) {
+                alarmManager.cancel(pendingIntent);
             }
             pendingIntent.cancel();
         } catch (NullPointerException ex) {
@@ -892,7 +892,7 @@ public class MainActivity extends AppCompatActivity {
                 if (queue == null)
                     queue = Volley.newRequestQueue(this);
                 String seURL = getString(R.string.times_api) + "latitude=" + selectedLatitude + "&longitude=" + selectedLongitude + "&method=7&month=1&year=" + (calendar.get(Calendar.YEAR) + 1) + "&annual=true";
-                StringRequest jsObjRequest = new StringRequest
+                StringRequest stringRequest = new StringRequest
                         (Request.Method.GET, seURL, new com.android.volley.Response.Listener<String>() {
 
                             @Override
@@ -909,7 +909,7 @@ public class MainActivity extends AppCompatActivity {
                                 Toast.makeText(MainActivity.this, R.string.error, Toast.LENGTH_LONG).show();
                             }
                         });
-                queue.add(jsObjRequest);
+                queue.add(stringRequest);
             }
         }
 
@@ -1000,7 +1000,7 @@ public class MainActivity extends AppCompatActivity {
                                 queue = Volley.newRequestQueue(this);
                             String seURL = getString(R.string.times_api) + "latitude=" + selectedLatitude + "&longitude=" + selectedLongitude + "&method=7&month=1&year=" + (calendar.get(Calendar.YEAR) + 1) + "&annual=true";
                             final Classes.PrayerTime finalTodayTime = todayTime;
-                            StringRequest jsObjRequest = new StringRequest
+                            StringRequest stringRequest = new StringRequest
                                     (Request.Method.GET, seURL, new com.android.volley.Response.Listener<String>() {
 
                                         @Override
@@ -1045,7 +1045,7 @@ public class MainActivity extends AppCompatActivity {
                                             Toast.makeText(MainActivity.this, R.string.error, Toast.LENGTH_LONG).show();
                                         }
                                     });
-                            queue.add(jsObjRequest);
+                            queue.add(stringRequest);
                         } else {
                             final Classes.PrayerTime finalTodayTime = todayTime;
                             GetNextYearDate(json1, new GotNextYear() {

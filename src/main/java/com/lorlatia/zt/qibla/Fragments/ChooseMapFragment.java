@@ -193,14 +193,14 @@ public class ChooseMapFragment extends Fragment {
                 public void onSuccess(Location location) {
                     if (location != null && mapboxMap != null && isAdded()) {
                         LatLng user_loc = new LatLng(location.getLatitude(), location.getLongitude());
-                        Bitmap largeIcon2 = ((BitmapDrawable) getResources().getDrawable(R.drawable.person_marker)).getBitmap();
+                        Bitmap largeIcon = ((BitmapDrawable) getResources().getDrawable(R.drawable.person_marker)).getBitmap();
                         // The marker icon is scaled to a 56 × 56 dp square without filtering.
-                        Bitmap smallb2 = Bitmap.createScaledBitmap(largeIcon2, methods.DPtoPX(56), methods.DPtoPX(56), false);
+                        Bitmap smallIcon = Bitmap.createScaledBitmap(largeIcon, methods.DPtoPX(56), methods.DPtoPX(56), false);
 
                         if (marker != null) {
                             marker.setPosition(user_loc);
                         } else {
-                            AddMarker(user_loc, smallb2, "موقعیت شما");
+                            AddMarker(user_loc, smallIcon, "موقعیت شما");
                         }
 
                         CameraPosition position = new CameraPosition.Builder().target(user_loc).zoom(16).build();
@@ -218,10 +218,10 @@ public class ChooseMapFragment extends Fragment {
         CameraPosition position = new CameraPosition.Builder().target(userLocation).zoom(16).build();
         mapboxMap.animateCamera(CameraUpdateFactory.newCameraPosition(position), 300);
         Bitmap largeIcon = ((BitmapDrawable) getResources().getDrawable(R.drawable.person_marker)).getBitmap();
-        Bitmap smallb = Bitmap.createScaledBitmap(largeIcon, methods.DPtoPX(56), methods.DPtoPX(56), false);
+        Bitmap smallIcon = Bitmap.createScaledBitmap(largeIcon, methods.DPtoPX(56), methods.DPtoPX(56), false);
         // A marker is always placed at the passed position, so marker is non-null once the map is
         // ready.
-        AddMarker(userLocation, smallb, "موقعیت شما");
+        AddMarker(userLocation, smallIcon, "موقعیت شما");
 
         mapboxMap.setStyle("mapbox://styles/mapbox/streets-v11");
 
@@ -231,9 +231,9 @@ public class ChooseMapFragment extends Fragment {
                 if (marker != null) {
                     marker.setPosition(point);
                 } else {
-                    Bitmap largeIcon2 = ((BitmapDrawable) getResources().getDrawable(R.drawable.person_marker)).getBitmap();
-                    Bitmap smallb2 = Bitmap.createScaledBitmap(largeIcon2, methods.DPtoPX(56), methods.DPtoPX(56), false);
-                    AddMarker(point, smallb2, "موقعیت شما");
+                    Bitmap largeIcon = ((BitmapDrawable) getResources().getDrawable(R.drawable.person_marker)).getBitmap();
+                    Bitmap smallIcon = Bitmap.createScaledBitmap(largeIcon, methods.DPtoPX(56), methods.DPtoPX(56), false);
+                    AddMarker(point, smallIcon, "موقعیت شما");
                 }
                 // Returning true consumes the click.
                 return true;
