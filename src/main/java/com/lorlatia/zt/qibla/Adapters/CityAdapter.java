@@ -90,6 +90,6 @@ public class CityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public long getItemId(int position) {
         // The ID is the position, so it changes when items move.
-        return (long) position;
+        return position;
     }
 }

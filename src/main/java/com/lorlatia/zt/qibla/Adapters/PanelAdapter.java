@@ -76,6 +76,6 @@ public class PanelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     @Override
     public long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 }

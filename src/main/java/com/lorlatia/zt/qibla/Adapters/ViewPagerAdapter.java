@@ -34,12 +34,10 @@ public class ViewPagerAdapter extends FragmentPagerAdapter {
         switch (position) {
 
             case 0:
-                TimeFragment tab1 = (TimeFragment) fragments.get(0);
-                return tab1;
+                return (TimeFragment) fragments.get(0);
 
             case 1:
-                CompassFragment tab2 = (CompassFragment) fragments.get(1);
-                return tab2;
+                return (CompassFragment) fragments.get(1);
 
             default:
                 return null;

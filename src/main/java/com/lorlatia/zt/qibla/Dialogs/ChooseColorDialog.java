@@ -75,7 +75,7 @@ public class ChooseColorDialog extends DialogFragment {
         // the current view's swatches when the view is recreated.
         buttons.clear();
         for (int k = 0; k < 25; k++) {
-            buttons.add((TextView) rootView.findViewById(buttonids.get(k)));
+            buttons.add(rootView.findViewById(buttonids.get(k)));
         }
 
         selectedColor = getArguments().getInt("color", 0);

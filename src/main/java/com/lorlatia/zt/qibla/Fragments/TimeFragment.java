@@ -81,8 +81,8 @@ public class TimeFragment extends Fragment {
         iconList.clear();
         timeTextList.clear();
         for (int k = 0; k < iconIds.size(); k++) {
-            iconList.add((TextView) view.findViewById(iconIds.get(k)));
-            timeTextList.add((TextView) view.findViewById(timeTextIds.get(k)));
+            iconList.add(view.findViewById(iconIds.get(k)));
+            timeTextList.add(view.findViewById(timeTextIds.get(k)));
 
             // Anonymous listeners can only capture an effectively final copy of the loop index.
             final int finalK = k;
