@@ -549,11 +549,11 @@ public class MainActivity extends AppCompatActivity {
                         // for tomorrow.
                         if (tomorrowTime == null) {//END OF YEAR
                             Calendar c1 = Calendar.getInstance();
-                            c1.set(calendar.get(Calendar.YEAR), 11, 25);
+                            c1.set(calendar.get(Calendar.YEAR), Calendar.DECEMBER, 25);
                             Calendar c2 = Calendar.getInstance();
-                            c2.set(calendar.get(Calendar.YEAR) + 1, 0, 1);
-                            // Month numbers are zero-based, so c1 is 25 December and c2 is 1
-                            // January of the next year, both at the current time of day. The
+                            c2.set(calendar.get(Calendar.YEAR) + 1, Calendar.JANUARY, 1);
+                            // c1 is 25 December and c2 is 1 January of the next year, both at
+                            // the current time of day. The
                             // product of the two compareTo results is 1 only when now lies between
                             // them, and 0 when it equals either end. Both cases pass the >= 0
                             // test. Example: on 28 December the product is (-1)*(-1) = 1, so it
@@ -646,7 +646,6 @@ public class MainActivity extends AppCompatActivity {
         final int selectedLocation = preferences.getInt("USER_LOCATION", 0);
         final double selectedLatitude = Double.parseDouble(preferences.getString("USER_LAT", "0"));
         final double selectedLongitude = Double.parseDouble(preferences.getString("USER_LNG", "0"));
-        final double selectedAltitude = Double.parseDouble(preferences.getString("USER_ALT", "0"));
         final int early = preferences.getInt("EARLY_VALUE", 0);
 
         String json = methods.readFromFile("times_" + calendar.get(Calendar.YEAR) + "_" + selectedLocation + (selectedLocation == 0 ? "_" + preferences.getString("USER_CITY", "") : "") + ".ini", this);
@@ -682,9 +681,9 @@ public class MainActivity extends AppCompatActivity {
                     // is already cached it is read locally, and only otherwise fetched.
                     if (tomorrowTime == null) {//END OF YEAR
                         Calendar c1 = Calendar.getInstance();
-                        c1.set(calendar.get(Calendar.YEAR), 11, 25);
+                        c1.set(calendar.get(Calendar.YEAR), Calendar.DECEMBER, 25);
                         Calendar c2 = Calendar.getInstance();
-                        c2.set(calendar.get(Calendar.YEAR) + 1, 0, 1);
+                        c2.set(calendar.get(Calendar.YEAR) + 1, Calendar.JANUARY, 1);
                         // The window is 25 December up to 1 January of the next year, as the sign
                         // product of the two comparisons shows.
                         if (c1.getTime().compareTo(calendar.getTime()) * calendar.getTime().compareTo(c2.getTime()) >= 0) {
@@ -881,9 +880,9 @@ public class MainActivity extends AppCompatActivity {
         }
 
         Calendar c1 = Calendar.getInstance();
-        c1.set(calendar.get(Calendar.YEAR), 11, 25);
+        c1.set(calendar.get(Calendar.YEAR), Calendar.DECEMBER, 25);
         Calendar c2 = Calendar.getInstance();
-        c2.set(calendar.get(Calendar.YEAR) + 1, 0, 1);
+        c2.set(calendar.get(Calendar.YEAR) + 1, Calendar.JANUARY, 1);
         // In the last week of the year, next year's file is also fetched ahead, so the year-end
         // fallback can find it offline.
         if (c1.getTime().compareTo(calendar.getTime()) * calendar.getTime().compareTo(c2.getTime()) >= 0) {
@@ -968,7 +967,6 @@ public class MainActivity extends AppCompatActivity {
                 final int selectedLocation = preferences.getInt("USER_LOCATION", 0);
                 final double selectedLatitude = Double.parseDouble(preferences.getString("USER_LAT", "0"));
                 final double selectedLongitude = Double.parseDouble(preferences.getString("USER_LNG", "0"));
-                final double selectedAltitude = Double.parseDouble(preferences.getString("USER_ALT", "0"));
 
                 SharedPreferences.Editor edit = preferences.edit();
                 // TIME_STATUS and the "times" broadcast share one code: 0 while fetching, 1 once
@@ -988,9 +986,9 @@ public class MainActivity extends AppCompatActivity {
 
                 if (tomorrowTime == null) {//END OF YEAR
                     Calendar c1 = Calendar.getInstance();
-                    c1.set(calendar.get(Calendar.YEAR), 11, 25);
+                    c1.set(calendar.get(Calendar.YEAR), Calendar.DECEMBER, 25);
                     Calendar c2 = Calendar.getInstance();
-                    c2.set(calendar.get(Calendar.YEAR) + 1, 0, 1);
+                    c2.set(calendar.get(Calendar.YEAR) + 1, Calendar.JANUARY, 1);
                     // The window is 25 December to 1 January. On 31 December tomorrow is taken
                     // from next year's file, fetched here if it isn't cached.
                     if (c1.getTime().compareTo(calendar.getTime()) * calendar.getTime().compareTo(c2.getTime()) >= 0) {
