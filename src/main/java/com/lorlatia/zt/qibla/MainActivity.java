@@ -380,6 +380,17 @@ public class MainActivity extends AppCompatActivity {
         });
     }
 
+    // setExactAndAllowWhileIdle (API 23+) still fires in Doze. From KitKat on,
+    // plain set() may be delayed, so setExact is used there.
+    static void setExactAlarm(AlarmManager alarmManager, long triggerAtMillis, PendingIntent pendingIntent) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
+            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAtMillis, pendingIntent);
+        else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT)
+            alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerAtMillis, pendingIntent);
+        else
+            alarmManager.set(AlarmManager.RTC_WAKEUP, triggerAtMillis, pendingIntent);
+    }
+
     /**
      * This receiver is static so the system can create it for an alarm broadcast without a
      * MainActivity instance. For that reason it keeps its own Methods and Classes.
@@ -535,13 +546,7 @@ public class MainActivity extends AppCompatActivity {
                                 PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                                 //using the alarm manager
                                 AlarmManager alarmManager = (AlarmManager) context.getSystemService(ALARM_SERVICE);
-                                // As in the activity, setExactAndAllowWhileIdle still fires in Doze.
-                                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
-                                    alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent);
-                                else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT)
-                                    alarmManager.setExact(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent);
-                                else
-                                    alarmManager.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent);
+                                setExactAlarm(alarmManager, cal.getTimeInMillis(), pendingIntent);
                             }
                         };
                         // Tomorrow is missing when it falls outside this year's file, for example
@@ -712,14 +717,7 @@ public class MainActivity extends AppCompatActivity {
                                                 PendingIntent pendingIntent = PendingIntent.getBroadcast(MainActivity.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                                                 //using the alarm manager
                                                 AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
-                                                // Same version split as below, so an alarm set after
-                                                // the year-end fetch is as exact as a normal one.
-                                                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
-                                                    alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent);
-                                                else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT)
-                                                    alarmManager.setExact(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent);
-                                                else
-                                                    alarmManager.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent);
+                                                setExactAlarm(alarmManager, cal.getTimeInMillis(), pendingIntent);
                                             }
                                         });
                                     }
@@ -745,12 +743,7 @@ public class MainActivity extends AppCompatActivity {
                                         PendingIntent pendingIntent = PendingIntent.getBroadcast(MainActivity.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                                         //using the alarm manager
                                         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
-                                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
-                                            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent);
-                                        else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT)
-                                            alarmManager.setExact(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent);
-                                        else
-                                            alarmManager.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent);
+                                        setExactAlarm(alarmManager, cal.getTimeInMillis(), pendingIntent);
                                     }
                                 });
                             }
@@ -771,14 +764,7 @@ public class MainActivity extends AppCompatActivity {
                         PendingIntent pendingIntent = PendingIntent.getBroadcast(MainActivity.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                         //using the alarm manager
                         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
-                        // setExactAndAllowWhileIdle (API 23+) still fires in Doze. From KitKat on,
-                        // plain set() may be delayed, so setExact is used there.
-                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
-                            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, alarmTime.getTimeInMillis(), pendingIntent);
-                        else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT)
-                            alarmManager.setExact(AlarmManager.RTC_WAKEUP, alarmTime.getTimeInMillis(), pendingIntent);
-                        else
-                            alarmManager.set(AlarmManager.RTC_WAKEUP, alarmTime.getTimeInMillis(), pendingIntent);
+                        setExactAlarm(alarmManager, alarmTime.getTimeInMillis(), pendingIntent);
                     }
 
                 }
