@@ -558,9 +558,8 @@ public class MainActivity extends AppCompatActivity {
                             Calendar c2 = Calendar.getInstance();
                             c2.set(calendar.get(Calendar.YEAR) + 1, Calendar.JANUARY, 1);
                             // c1 is 25 December and c2 is 1 January of the next year, both at
-                            // the current time of day. The
-                            // product of the two compareTo results is 1 only when now lies between
-                            // them, and 0 when it equals either end. Both cases pass the >= 0
+                            // the current time of day. The product of the two compareTo results
+                            // is 1 only when now lies between them, and 0 when it equals either end. Both cases pass the >= 0
                             // test. Example: on 28 December the product is (-1)*(-1) = 1, so it
                             // passes; on 10 December it is 1*(-1) = -1, so it fails. The next
                             // year's file is therefore fetched only in the last week of the year.
